@@ -1,0 +1,5 @@
+package com.quavetra.batteryamplifierpro;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
