@@ -437,13 +437,13 @@ public class BatterySettingActivity extends Activity implements OnClickListener 
             public void onClick(View v) {
                 if (toggleAutoBluetooth.isChecked()) {
                     Toast.makeText(BatterySettingActivity.this, "Bluetooth Service Started...", Toast.LENGTH_SHORT).show();
-                    startService(new Intent().setAction("com.quavetra.batteryamplifierpro.service.BTUpdateService"));
+                    startService(new Intent().setAction("com.quavetra.batteryamplifierpro.service.BTUpdateService").setPackage(getPackageName()));
                     // The stored flag is what the dialog reads next time to restore this toggle.
                     // commit writes it before returning.
                     preferences.edit().putBoolean("toggle_auto_bluetooth", true).commit();
 
                 } else {
-                    stopService(new Intent().setAction("com.quavetra.batteryamplifierpro.service.BTUpdateService"));
+                    stopService(new Intent().setAction("com.quavetra.batteryamplifierpro.service.BTUpdateService").setPackage(getPackageName()));
                     Toast.makeText(BatterySettingActivity.this, "Bluetooth Service Stopped.", Toast.LENGTH_SHORT).show();
                     preferences.edit().putBoolean("toggle_auto_bluetooth", false).commit();
                 }
@@ -504,14 +504,14 @@ public class BatterySettingActivity extends Activity implements OnClickListener 
                     // data services is started at a time.
                     toggleDataTime.setClickable(false);
                     Toast.makeText(BatterySettingActivity.this, "Service Started...", Toast.LENGTH_SHORT).show();
-                    startService(new Intent().setAction("com.quavetra.batteryamplifierpro.service.DataUpdateService"));
+                    startService(new Intent().setAction("com.quavetra.batteryamplifierpro.service.DataUpdateService").setPackage(getPackageName()));
                     // Saved after the service is started, so the flag records the last request
                     // made from this toggle.
                     preferences.edit().putBoolean("toggle_auto_data", true).commit();
 
                 } else {
                     toggleDataTime.setClickable(true);
-                    stopService(new Intent().setAction("com.quavetra.batteryamplifierpro.service.DataUpdateService"));
+                    stopService(new Intent().setAction("com.quavetra.batteryamplifierpro.service.DataUpdateService").setPackage(getPackageName()));
                     Toast.makeText(BatterySettingActivity.this, "Service Stopped.", Toast.LENGTH_SHORT).show();
                     preferences.edit().putBoolean("toggle_auto_data", false).commit();
                 }
@@ -525,12 +525,12 @@ public class BatterySettingActivity extends Activity implements OnClickListener 
                 if (toggleDataTime.isChecked()) {
                     toggleAutoData.setClickable(false);
                     Toast.makeText(BatterySettingActivity.this, "Service data Scan Started...", Toast.LENGTH_SHORT).show();
-                    startService(new Intent().setAction("com.quavetra.batteryamplifierpro.service.DataScanService"));
+                    startService(new Intent().setAction("com.quavetra.batteryamplifierpro.service.DataScanService").setPackage(getPackageName()));
                     preferences.edit().putBoolean("toggle_data_time", true).commit();
 
                 } else {
                     toggleAutoData.setClickable(true);
-                    stopService(new Intent().setAction("com.quavetra.batteryamplifierpro.service.DataScanService"));
+                    stopService(new Intent().setAction("com.quavetra.batteryamplifierpro.service.DataScanService").setPackage(getPackageName()));
                     Toast.makeText(BatterySettingActivity.this, "Service data Scan Stopped.", Toast.LENGTH_SHORT).show();
                     preferences.edit().putBoolean("toggle_data_time", false).commit();
                 }
@@ -599,12 +599,12 @@ public class BatterySettingActivity extends Activity implements OnClickListener 
                     // each block the other while on.
                     toggleWifiTime.setClickable(false);
                     Toast.makeText(BatterySettingActivity.this, "Service Started...", Toast.LENGTH_SHORT).show();
-                    startService(new Intent().setAction("com.quavetra.batteryamplifierpro.service.UpdateService"));
+                    startService(new Intent().setAction("com.quavetra.batteryamplifierpro.service.UpdateService").setPackage(getPackageName()));
                     preferences.edit().putBoolean("toggle_auto_wifi", true).commit();
 
                 } else {
                     toggleWifiTime.setClickable(true);
-                    stopService(new Intent().setAction("com.quavetra.batteryamplifierpro.service.UpdateService"));
+                    stopService(new Intent().setAction("com.quavetra.batteryamplifierpro.service.UpdateService").setPackage(getPackageName()));
                     Toast.makeText(BatterySettingActivity.this, "Service Stopped.", Toast.LENGTH_SHORT).show();
                     preferences.edit().putBoolean("toggle_auto_wifi", false).commit();
                 }
@@ -617,12 +617,12 @@ public class BatterySettingActivity extends Activity implements OnClickListener 
                 if (toggleWifiTime.isChecked()) {
                     toggleAutoWifi.setClickable(false);
                     Toast.makeText(BatterySettingActivity.this, "Service wifi Scan Started...", Toast.LENGTH_SHORT).show();
-                    startService(new Intent().setAction("com.quavetra.batteryamplifierpro.service.ScanService"));
+                    startService(new Intent().setAction("com.quavetra.batteryamplifierpro.service.ScanService").setPackage(getPackageName()));
                     preferences.edit().putBoolean("toggle_wifi_time", true).commit();
 
                 } else {
                     toggleAutoWifi.setClickable(true);
-                    stopService(new Intent().setAction("com.quavetra.batteryamplifierpro.service.ScanService"));
+                    stopService(new Intent().setAction("com.quavetra.batteryamplifierpro.service.ScanService").setPackage(getPackageName()));
                     Toast.makeText(BatterySettingActivity.this, "Service wifi Scan Stopped.", Toast.LENGTH_SHORT).show();
                     preferences.edit().putBoolean("toggle_wifi_time", false).commit();
                 }

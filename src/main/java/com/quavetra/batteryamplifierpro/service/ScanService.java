@@ -26,17 +26,31 @@ public class ScanService extends Service {
 
     private WifiManager wifiManager;
     Context context;
+    /**
+     * The preference that holds the interval in minutes, and the name the toast gives the scan.
+     */
+    private final String intervalKey;
+    private final String scanName;
+
+    public ScanService() {
+        this("input_time", "WiFi");
+    }
+
+    ScanService(String intervalKey, String scanName) {
+        this.intervalKey = intervalKey;
+        this.scanName = scanName;
+    }
 
     @Override
     public void onCreate() {
         super.onCreate();
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        // "input_time" is given in minutes
-        if (preferences.getLong("input_time", 5000) > 0) {
+        // "input_time" (or the data scan's "input_time_data") is given in minutes
+        if (preferences.getLong(intervalKey, 5000) > 0) {
             // Minutes become milliseconds, e.g. 5 gives 5 * 60 * 1000 = 300000 ms. A missing key
             // yields 5000 minutes, 300000000 ms.
-            NOTIFY_INTERVAL = (preferences.getLong("input_time", 5000) * 60 * 1000);
+            NOTIFY_INTERVAL = (preferences.getLong(intervalKey, 5000) * 60 * 1000);
         } else {
             // Zero or negative input falls back to five minutes, 300000 ms.
             NOTIFY_INTERVAL = 5 * 60 * 1000;
@@ -48,6 +62,20 @@ public class ScanService extends Service {
         }
         // The first run fires at once, then one run each interval.
         mTimer.scheduleAtFixedRate(new TimeDisplayTimerTask(), 0, NOTIFY_INTERVAL);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Without this the scans go on after the service is stopped.
+        mTimer.cancel();
+        super.onDestroy();
+    }
+
+    // Switches the scanned connection, Wi-Fi here.
+    void setScanEnabled(boolean enabled) {
+        wifiManager = (WifiManager) getBaseContext().getSystemService(WIFI_SERVICE);
+        wifiManager.setWifiEnabled(enabled);
+        System.out.println(enabled ? "Running wifi" : "Stoping wifi");
     }
 
     @Override
@@ -63,20 +91,16 @@ public class ScanService extends Service {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    wifiManager = (WifiManager) getBaseContext().getSystemService(WIFI_SERVICE);
-                    wifiManager.setWifiEnabled(true);
-                    System.out.println("Running wifi");
+                    setScanEnabled(true);
                     Handler handler = new Handler();
-                    // Wi-Fi stays on for 30000 ms, 30 seconds, before this turns it off.
+                    // The connection stays on for 30000 ms, 30 seconds, before this turns it off.
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            wifiManager = (WifiManager) getBaseContext().getSystemService(WIFI_SERVICE);
-                            wifiManager.setWifiEnabled(false);
-                            System.out.println("Stoping wifi");
+                            setScanEnabled(false);
                         }
                     }, 30000);
-                    Toast.makeText(getApplicationContext(), "Checking WiFi Scan..." + getDateTime(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), "Checking " + scanName + " Scan..." + getDateTime(), Toast.LENGTH_SHORT).show();
                 }
             });
         }
