@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.BatteryManager;
@@ -322,14 +323,17 @@ public class BatteryInformationActivity extends Activity implements View.OnClick
 		}
 		else{
 			// No drop since the last broadcast, so the estimate reuses the stored average. The
-			// baseline still moves to now, so a charge or an unchanged level restarts the timing.
+			// baseline moves to now only on a first reading or a charge; an unchanged level keeps
+			// timing from the last drop.
 			timeLeft =batteryLevel*preferences.getLong("batteryDecay",420)/preferences.getLong("totalCount",1);
 			hours = TimeUnit.SECONDS.toHours(timeLeft);
 			minute = TimeUnit.SECONDS.toMinutes(timeLeft)-TimeUnit.SECONDS.toHours(timeLeft)*60;
 			tvTimeLeftHour.setText(String.valueOf(hours));
 			tvTimeLeftMinut.setText(String.valueOf(minute));
-			preferences.edit().putInt("BTX",batteryLevel).commit();	
-			preferences.edit().putLong("STS", tsLong).commit();
+			if (batteryLevel != preferences.getInt("BTX", -1)) {
+				preferences.edit().putInt("BTX",batteryLevel).commit();	
+				preferences.edit().putLong("STS", tsLong).commit();
+			}
 
 		}
 	}
@@ -345,12 +349,13 @@ public class BatteryInformationActivity extends Activity implements View.OnClick
 					Thread.sleep(3000);
 					ActivityManager actvityManager = (ActivityManager) getSystemService( ACTIVITY_SERVICE );
 					PackageManager pckManager = getPackageManager(); 
-					List<ActivityManager.RunningTaskInfo> procList = actvityManager.getRunningTasks(Integer.MAX_VALUE);
-					Iterator<ActivityManager.RunningTaskInfo> i = procList.iterator();
+					// Installed apps, as the running tasks of other apps are hidden since Android 5.0.
+					List<ApplicationInfo> procList = pckManager.getInstalledApplications(0);
+					Iterator<ApplicationInfo> i = procList.iterator();
 						while (i.hasNext()) {
 
-				        ActivityManager.RunningTaskInfo procInfo = (ActivityManager.RunningTaskInfo) i.next();
-				        String pkg = procInfo.baseActivity.getPackageName();
+				        ApplicationInfo procInfo = (ApplicationInfo) i.next();
+				        String pkg = procInfo.packageName;
                        // Only packages with a launcher entry are killed, and this app is always
                        // skipped.
                        if (pckManager.getLaunchIntentForPackage(pkg) != null && !pkg.equals(getPackageName())) {

@@ -59,8 +59,8 @@ public class BatterySettingActivity extends Activity implements OnClickListener 
     private BluetoothAdapter mBluetoothAdapter;
     Activity activity;
     /**
-     * Mobile data state is captured once in init. checkData only shows this cached value, so a
-     * change made outside this screen appears only after the activity is created again.
+     * Mobile data state, read in init and again in onResume. checkData only shows this cached
+     * value.
      */
     private boolean state;
     private Root checkRoot;
@@ -118,6 +118,7 @@ public class BatterySettingActivity extends Activity implements OnClickListener 
         // toggles match the system rather than the last click.
         setBrightness();
         checkBluetooth();
+        state = isMobileDataEnable();
         checkData();
         checkWifi();
         checkGPS();
@@ -227,7 +228,10 @@ public class BatterySettingActivity extends Activity implements OnClickListener 
                 break;
 
             case R.id.toggleBluetooth://For toggle bluetooth on and off
-                if (toggleBluetooth.isChecked()) {
+                if (mBluetoothAdapter == null) {
+                    toggleBluetooth.setChecked(false);
+                    checkBluetooth();
+                } else if (toggleBluetooth.isChecked()) {
                     mBluetoothAdapter.enable();
 
                 } else {
@@ -377,8 +381,7 @@ public class BatterySettingActivity extends Activity implements OnClickListener 
     // For toggle data connection on and off
     public boolean toggleMobileDataConnection(boolean ON) {
         // Switches mobile data through the private mService field of the connectivity manager. Any
-        // exception is swallowed, and the method returns true whether or not the call went
-        // through.
+        // exception is swallowed, and the method then returns false.
         try {
             final ConnectivityManager conman = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             Field iConnectivityManagerField;
@@ -393,6 +396,7 @@ public class BatterySettingActivity extends Activity implements OnClickListener 
             setMobileDataEnabledMethod.setAccessible(true);
             setMobileDataEnabledMethod.invoke(iConnectivityManager, ON);
         } catch (Exception e) {
+            return false;
         }
         return true;
     }
@@ -537,6 +541,11 @@ public class BatterySettingActivity extends Activity implements OnClickListener 
             }
         });
 
+        // A stored "on" blocks the other toggle again; set after the listeners, which make a view
+        // clickable.
+        toggleDataTime.setClickable(!toggleAutoData.isChecked());
+        toggleAutoData.setClickable(!toggleDataTime.isChecked());
+
         // Clicking to edit time interval for scanning
         tvDataTimer.setOnClickListener(new OnClickListener() {
             @Override
@@ -629,6 +638,9 @@ public class BatterySettingActivity extends Activity implements OnClickListener 
             }
         });
 
+        toggleWifiTime.setClickable(!toggleAutoWifi.isChecked());
+        toggleAutoWifi.setClickable(!toggleWifiTime.isChecked());
+
         tvWiFiTimer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -667,34 +679,39 @@ public class BatterySettingActivity extends Activity implements OnClickListener 
             @Override
             public void onClick(View v) {
 
-                // Only 1 ("input_time") and 2 ("input_time_data") save anything. Any other value
-                // leaves the dialog open and does nothing on save.
-                if (i == 1) {
-                    // Empty or whitespace-only input is rejected with an error on the field, and
-                    // the dialog stays open.
-                    if (etInputTime.getText().toString().trim().length() >= 1) {
-                        // Zero and negative values are rejected, so a stored interval is always at
-                        // least one minute.
-                        if (Long.parseLong(etInputTime.getText().toString()) > 0) {
-                            preferences.edit().putLong("input_time", Long.parseLong(etInputTime.getText().toString())).commit();
-                            dialog.dismiss();
+                try {
+                    // Only 1 ("input_time") and 2 ("input_time_data") save anything. Any other value
+                    // leaves the dialog open and does nothing on save.
+                    if (i == 1) {
+                        // Empty or whitespace-only input is rejected with an error on the field, and
+                        // the dialog stays open.
+                        if (etInputTime.getText().toString().trim().length() >= 1) {
+                            // Zero and negative values are rejected, so a stored interval is always at
+                            // least one minute.
+                            if (Long.parseLong(etInputTime.getText().toString().trim()) > 0) {
+                                preferences.edit().putLong("input_time", Long.parseLong(etInputTime.getText().toString().trim())).commit();
+                                dialog.dismiss();
+                            } else {
+                                etInputTime.setError("Please input time in minutes other than Zero...");
+                            }
                         } else {
                             etInputTime.setError("Please input time in minutes other than Zero...");
                         }
-                    } else {
-                        etInputTime.setError("Please input time in minutes other than Zero...");
-                    }
-                } else if (i == 2) {
-                    if (etInputTime.getText().toString().trim().length() >= 1) {
-                        if (Long.parseLong(etInputTime.getText().toString()) > 0) {
-                            preferences.edit().putLong("input_time_data", Long.parseLong(etInputTime.getText().toString())).commit();
-                            dialog.dismiss();
+                    } else if (i == 2) {
+                        if (etInputTime.getText().toString().trim().length() >= 1) {
+                            if (Long.parseLong(etInputTime.getText().toString().trim()) > 0) {
+                                preferences.edit().putLong("input_time_data", Long.parseLong(etInputTime.getText().toString().trim())).commit();
+                                dialog.dismiss();
+                            } else {
+                                etInputTime.setError("Please input time in minutes other than Zero...");
+                            }
                         } else {
                             etInputTime.setError("Please input time in minutes other than Zero...");
                         }
-                    } else {
-                        etInputTime.setError("Please input time in minutes other than Zero...");
                     }
+                } catch (NumberFormatException e) {
+                    // Not a whole number of minutes that fits a long, e.g. "5 min" or 20 digits.
+                    etInputTime.setError("Please input time in minutes other than Zero...");
                 }
 
             }

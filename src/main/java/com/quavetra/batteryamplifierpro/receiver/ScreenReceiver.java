@@ -47,8 +47,9 @@ public class ScreenReceiver extends BroadcastReceiver {
                 System.out.println("Data Off");
                 batterySettingActivity.toggleMobileDataConnection(false);
             }
-            // When the screen goes off with auto Bluetooth on, the adapter is disabled.
-            if (preferencesReceiver.getBoolean("toggle_auto_bluetooth", false)) {
+            // When the screen goes off with auto Bluetooth on, the adapter, if the device has one,
+            // is disabled.
+            if (mBluetoothAdapter != null && preferencesReceiver.getBoolean("toggle_auto_bluetooth", false)) {
                 if (intent.getAction().equals(android.bluetooth.BluetoothDevice.ACTION_ACL_CONNECTED)) {
                     System.out.println("enable............................");
                     mBluetoothAdapter.enable();

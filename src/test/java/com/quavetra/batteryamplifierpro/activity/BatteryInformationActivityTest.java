@@ -3,16 +3,18 @@ package com.quavetra.batteryamplifierpro.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.os.BatteryManager;
@@ -32,8 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatteryInformationActivityTest {
@@ -112,34 +112,26 @@ public class BatteryInformationActivityTest {
         assertEquals("20", text(activity, R.id.tvTimeLeftMinut));
 
         // 80 to 78 in 600 s: 300 s per percent, averaged with 420 gives 360, 78 * 360 s = 7 h 48 min.
+        // A broadcast in between for a new temperature at the same level keeps the timing.
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putLong("STS", System.currentTimeMillis() / 1000 - 600).commit();
+        app.sendStickyBroadcast(battery(80, 100, 0).putExtra(BatteryManager.EXTRA_TEMPERATURE, 320));
+        shadowOf(Looper.getMainLooper()).idle();
         app.sendStickyBroadcast(battery(78, 100, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("7", text(activity, R.id.tvTimeLeftHour));
         assertEquals("48", text(activity, R.id.tvTimeLeftMinut));
     }
 
-    private static ActivityManager.RunningTaskInfo task(String pkg) {
-        ActivityManager.RunningTaskInfo info = new ActivityManager.RunningTaskInfo();
-        info.baseActivity = new ComponentName(pkg, pkg + ".Main");
-        return info;
+    private void install(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    @Test
-    public void cleanUpKillsOnlyLaunchableForeignPackagesBehindTheSpinner() throws Exception {
-        BatteryInformationActivity activity = launch(battery(80, 100, 0)).get();
-        ResolveInfo launchable = new ResolveInfo();
-        launchable.activityInfo = new ActivityInfo();
-        launchable.activityInfo.packageName = "com.example.game";
-        launchable.activityInfo.name = "com.example.game.Main";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.game"), launchable);
-        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        // Either of the last two, if killed, would be the last package the host records.
-        shadowOf(am).setTasks(Arrays.asList(task("com.example.game"), task("com.example.service"),
-                task(app.getPackageName())));
-
+    private static void cleanUp(BatteryInformationActivity activity) throws InterruptedException {
         activity.findViewById(R.id.btnCleanUpButton).performClick();
         Dialog spinner = ShadowDialog.getLatestDialog();
         assertTrue(spinner.isShowing());
@@ -148,6 +140,25 @@ public class BatteryInformationActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertFalse(spinner.isShowing());
+    }
+
+    @Test
+    public void cleanUpKillsOnlyLaunchableForeignPackagesBehindTheSpinner() throws Exception {
+        BatteryInformationActivity activity = launch(battery(80, 100, 0)).get();
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        // This app and an installed package without a launcher entry are left alone.
+        install("com.example.service");
+        cleanUp(activity);
+        assertNull(shadowOf(am).getBackgroundPackage());
+
+        ResolveInfo launchable = new ResolveInfo();
+        launchable.activityInfo = new ActivityInfo();
+        launchable.activityInfo.packageName = "com.example.game";
+        launchable.activityInfo.name = "com.example.game.Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.game"), launchable);
+        install("com.example.game");
+        cleanUp(activity);
         assertEquals("com.example.game", shadowOf(am).getBackgroundPackage());
     }
 

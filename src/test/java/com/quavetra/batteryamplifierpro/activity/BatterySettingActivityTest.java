@@ -20,6 +20,8 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -112,6 +115,15 @@ public class BatterySettingActivityTest {
     }
 
     @Test
+    public void bluetoothToggleWithoutAnAdapterOnlyTellsSo() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        open();
+        toggle(R.id.toggleBluetooth).performClick();
+        assertFalse(toggle(R.id.toggleBluetooth).isChecked());
+        assertEquals("BlueTooth adapter not found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void gpsBroadcastsOnARootedDeviceAndOpensLocationSettingsOtherwise() {
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -140,11 +152,20 @@ public class BatterySettingActivityTest {
     }
 
     @Test
-    public void dataSwitchRunsThroughOnAHostWithoutTheHiddenApi() {
+    public void dataSwitchRunsThroughOnAHostWithoutTheHiddenApiAndShowsTheSystemOnReturn() {
         open();
-        boolean before = toggle(R.id.toggleData).isChecked();
+        assertFalse(toggle(R.id.toggleData).isChecked());
         toggle(R.id.toggleData).performClick();
-        assertEquals(!before, toggle(R.id.toggleData).isChecked());
+        assertTrue(toggle(R.id.toggleData).isChecked());
+        controller.pause().resume();
+        assertFalse(toggle(R.id.toggleData).isChecked());
+
+        // Mobile data switched on elsewhere shows when the screen comes back.
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), telephony);
+        shadowOf(telephony).setDataEnabled(true);
+        controller.pause().resume();
+        assertTrue(toggle(R.id.toggleData).isChecked());
     }
 
     private Dialog openDialog(int row) {
@@ -223,7 +244,7 @@ public class BatterySettingActivityTest {
     }
 
     @Test
-    public void intervalInputStoresPositiveMinutesAndRejectsEmptyOrZero() {
+    public void intervalInputStoresPositiveMinutesAndRejectsEmptyZeroOrText() {
         open();
         Dialog input = inputFrom(R.id.llWiFiSetting, R.id.tvWiFiTimer);
         EditText field = (EditText) input.findViewById(R.id.etInputTime);
@@ -235,7 +256,11 @@ public class BatterySettingActivityTest {
         assertNotNull(field.getError());
         assertTrue(input.isShowing());
         assertFalse(preferences.contains("input_time"));
-        save(input, "7");
+        save(input, "5 min");
+        assertNotNull(field.getError());
+        assertTrue(input.isShowing());
+        assertFalse(preferences.contains("input_time"));
+        save(input, " 7 ");
         assertEquals(7, preferences.getLong("input_time", 0));
         assertFalse(input.isShowing());
 

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenReceiverServiceTest {
@@ -63,6 +64,15 @@ public class ScreenReceiverServiceTest {
         assertEquals(BTUpdateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         broadcast(BluetoothDevice.ACTION_ACL_CONNECTED);
+        assertEquals(BTUpdateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void autoBluetoothWithoutAnAdapterStillRestartsItsService() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        setToggle("toggle_auto_bluetooth");
+        Robolectric.buildService(BTUpdateService.class).create();
+        broadcast(Intent.ACTION_SCREEN_OFF);
         assertEquals(BTUpdateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
