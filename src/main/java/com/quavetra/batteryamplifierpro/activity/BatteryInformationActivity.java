@@ -57,7 +57,7 @@ public class BatteryInformationActivity extends Activity implements View.OnClick
 	public void init(){
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		transProgressDialog = new TransparentProgressDialog(this,R.drawable.spinner75);
-		tvBatteryLevel = ((TextView) findViewById(R.id.tvBatteryLevel));
+		tvBatteryLevel = (TextView) findViewById(R.id.tvBatteryLevel);
 		tvTemperature = (TextView) findViewById(R.id.tvTemperature);
 		tvVoltage = (TextView) findViewById(R.id.tvVoltage);
 		tvCapacity = (TextView) findViewById(R.id.tvCapacity);
@@ -65,8 +65,8 @@ public class BatteryInformationActivity extends Activity implements View.OnClick
 		tvtechnology = (TextView) findViewById(R.id.tvtechnology);
 		tvOsName = (TextView) findViewById(R.id.tvOsName);
 		ivPlugType = (ImageView) findViewById(R.id.ivPlugType);
-		tvTimeLeftHour = ((TextView) findViewById(R.id.tvTimeLeftHour));
-		tvTimeLeftMinut = ((TextView) findViewById(R.id.tvTimeLeftMinut));
+		tvTimeLeftHour = (TextView) findViewById(R.id.tvTimeLeftHour);
+		tvTimeLeftMinut = (TextView) findViewById(R.id.tvTimeLeftMinut);
 		btnCleanUpButton = (Button) findViewById(R.id.btnCleanUpButton);
 		llOsName = (LinearLayout) findViewById(R.id.llOsName);
 		ivBattery = (ImageView) findViewById(R.id.ivBattery);
@@ -162,7 +162,7 @@ public class BatteryInformationActivity extends Activity implements View.OnClick
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	    return (batteryCapacity);
+	    return batteryCapacity;
 	}
 	/**
 	 * get a current version which user already using.
@@ -208,7 +208,7 @@ public class BatteryInformationActivity extends Activity implements View.OnClick
 			int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 			int health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH,0);
 			int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
-			int rawlevel = intent.getIntExtra("level", -1);
+			int rawlevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 			float voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
 			float temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
 			int level = 0; // Percentage value will be stored here...
@@ -354,7 +354,7 @@ public class BatteryInformationActivity extends Activity implements View.OnClick
 					Iterator<ApplicationInfo> i = procList.iterator();
 						while (i.hasNext()) {
 
-				        ApplicationInfo procInfo = (ApplicationInfo) i.next();
+				        ApplicationInfo procInfo = i.next();
 				        String pkg = procInfo.packageName;
                        // Only packages with a launcher entry are killed, and this app is always
                        // skipped.
