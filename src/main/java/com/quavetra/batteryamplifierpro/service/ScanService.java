@@ -116,6 +116,6 @@ public class ScanService extends Service {
 
     public int onStart(Intent intent, int flags, int startId) {
         intent.getBooleanExtra("screen_state", false);
-        return 1;
+        return START_STICKY;
     }
 }
